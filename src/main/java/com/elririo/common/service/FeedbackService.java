@@ -13,7 +13,10 @@ import java.util.HashMap;
  */
 public class FeedbackService {
 
-	private static final String URL = "https://mobile.feedback.example/ws/saveFeedback.php";
+	/**
+	 * The system property healthnews.feedback.url points the service elsewhere.
+	 */
+	private static final String URL = System.getProperty("healthnews.feedback.url", "https://mobile.feedback.example/ws/saveFeedback.php");
 	private static final String ENCODING = "UTF-8";
 	
 	private static final String PRODUCT_ID = "idProduct";

@@ -154,7 +154,7 @@ public class ImageCacheService extends IntentService {
     }
 
     /**
-     * The URL is rebuilt from protocol, host and path only, so port, query and fragment are
+     * The URL is rebuilt from protocol, host, port and path only, so query and fragment are
      * dropped. Returns null on an I/O error or an undecodable body.
      */
     private synchronized Bitmap fetchBitmap(Uri uri) {
@@ -163,7 +163,7 @@ public class ImageCacheService extends IntentService {
             URL url = new URL(uri.toString());
             // only spaces in the encoded path are escaped
             String path = uri.getEncodedPath().replace(" ", "%20");
-            String URL = url.getProtocol()+"://"+url.getHost()+path;
+            String URL = url.getProtocol()+"://"+url.getAuthority()+path;
             if (LOGV) Log.v(TAG, "URL:  " + URL);
             HttpGet getRequest = new HttpGet(URL);
             HttpResponse getResponse = mClient.execute(getRequest);

@@ -70,10 +70,6 @@ public class InfarmedDetailFragment extends Fragment {
 
         mAppContext = (AlertNewsApplicationContext) getActivity().getApplicationContext();
 
-        // This runs before setDetail loads news. On a first creation news is still null, so the
-        // call returns without setting a title. A retained instance keeps the news from before.
-        setDefaultTitleText();
-
         // A missing key yields 0.
         id = getArguments().getLong(INFARMED_ALERT_ID_TAG);
 
@@ -81,6 +77,9 @@ public class InfarmedDetailFragment extends Fragment {
         // the result views.
         initControls();
         setDetail();
+
+        // Runs once setDetail has found the item, so the title names its kind.
+        setDefaultTitleText();
 
 
     }
@@ -160,6 +159,7 @@ public class InfarmedDetailFragment extends Fragment {
         noResultsView = (View) getView().findViewById(R.id.no_results);
         loadingView = (View) getView().findViewById(R.id.loading_progress);
         errorView = (View) getView().findViewById(R.id.service_error);
+        getView().findViewById(R.id.share_news).setOnClickListener(onShare);
         WebViewClient wv = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

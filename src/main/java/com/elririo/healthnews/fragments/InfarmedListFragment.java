@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.elririo.common.news.constants.InfarmedTypeEnumerator;
 import com.elririo.common.news.fragments.AlertNewsBaseListFragment;
 import com.elririo.common.news.model.Infarmed;
+import com.elririo.common.news.model.InfarmedAlertEnumerator;
 import com.elririo.common.news.model.InfarmedList;
 import com.elririo.common.news.services.InfarmedFeedService;
 import com.elririo.common.utils.LayoutUtils;
@@ -58,6 +59,13 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
     private InfarmedTask mInfarmedTask = null;
     private InfarmedAlertSortEnumerator sortType = InfarmedAlertSortEnumerator.BY_DATE;
     private InfarmedTypeEnumerator newsType = InfarmedTypeEnumerator.ALERTS_ALL;
+    /**
+     * Headers of the alerts sorted by type, in the order of InfarmedAlertEnumerator.
+     */
+    private static final int[] ALERT_TYPE_HEADERS = {
+            R.string.lbl_infarmed_security_alerts_detail_title,
+            R.string.lbl_infarmed_quality_alerts_detail_title,
+            R.string.lbl_infarmed_other_alerts};
 
     public static InfarmedListFragment newInstance(Activity activity) {
         InfarmedListFragment fragment = new InfarmedListFragment();
@@ -292,15 +300,29 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
 
             ArrayList<Object> objectInfarmedList = new ArrayList<>();
 
-            for (ArrayList<Infarmed> infarmedList : monthInfarmedList) {
-                if (infarmedList.size() == 0) {
-                    continue;
+            if (sortType == InfarmedAlertSortEnumerator.BY_TYPE
+                    && newsType == InfarmedTypeEnumerator.ALERTS_ALL) {
+                // One header for each alert type that has alerts, followed by them, newest first.
+                InfarmedAlertEnumerator[] alertTypes = InfarmedAlertEnumerator.values();
+                for (int i = 0; i < alertTypes.length; i++) {
+                    ArrayList<Infarmed> alerts = mAppContext.getAlertNewsCache().getInfarmedList()
+                            .getAlertsByType(alertTypes[i]);
+                    if (alerts.size() > 0) {
+                        objectInfarmedList.add(getString(ALERT_TYPE_HEADERS[i]));
+                        objectInfarmedList.addAll(alerts);
+                    }
                 }
-                // We are passing a date here to let the adapter decide how to build the view
-                objectInfarmedList
-                        .add(DateFormat.format("MMMM / yyyy", infarmedList.get(0).getDate())
-                                .toString());
-                objectInfarmedList.addAll(infarmedList);
+            } else {
+                for (ArrayList<Infarmed> infarmedList : monthInfarmedList) {
+                    if (infarmedList.size() == 0) {
+                        continue;
+                    }
+                    // We are passing a date here to let the adapter decide how to build the view
+                    objectInfarmedList
+                            .add(DateFormat.format("MMMM / yyyy", infarmedList.get(0).getDate())
+                                    .toString());
+                    objectInfarmedList.addAll(infarmedList);
+                }
             }
 
             InfarmedListAdapter ilAdapter = new InfarmedListAdapter(getActivity(),

@@ -333,7 +333,7 @@ public class HealthNewsDatabase {
             } else if (item.equals(SavedNewsListFragment.SavedNewsTypeEnumerator.FLAGGED)) {
                 sql += " where n.flagged = 1 ";
             }
-            sql += "order by d.date desc";
+            sql += " order by d.date desc";
             cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {

@@ -12,8 +12,12 @@ import com.elririo.common.news.AlertNewsCache;
  */
 public class AlertNewsApplicationContext extends BaseApplicationContext{
 	
-	public static final String INFARMED_NEWS_FEED_URL = "https://www.infarmed.pt/web/infarmed/rss-noticias/-/asset_publisher/zQws9cSRmjar/rss";
-	public static final String INFARMED_ALERT_FEED_URL = "https://www.infarmed.pt/web/infarmed/rss-alertas/-/asset_publisher/grlvtkM7UJK8/rss";
+	/**
+	 * The feeds' addresses; the system properties healthnews.infarmed.news.url and
+	 * healthnews.infarmed.alerts.url point them elsewhere.
+	 */
+	public static final String INFARMED_NEWS_FEED_URL = System.getProperty("healthnews.infarmed.news.url", "https://www.infarmed.pt/web/infarmed/rss-noticias/-/asset_publisher/zQws9cSRmjar/rss");
+	public static final String INFARMED_ALERT_FEED_URL = System.getProperty("healthnews.infarmed.alerts.url", "https://www.infarmed.pt/web/infarmed/rss-alertas/-/asset_publisher/grlvtkM7UJK8/rss");
 	
 	private AlertNewsCache alertNewsCache;
 	

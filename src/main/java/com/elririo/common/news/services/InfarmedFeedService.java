@@ -6,6 +6,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.util.Xml;
 
+import com.elririo.common.news.common.AlertNewsApplicationContext;
 import com.elririo.common.news.exception.InfarmedServiceException;
 import com.elririo.common.news.model.Infarmed;
 import com.elririo.common.news.model.InfarmedList;
@@ -60,9 +61,9 @@ public class InfarmedFeedService {
 		});
 		item.getChild(ATOM_NAMESPACE, TITLE).setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				// The alert flag is true for exactly one feed URL, and it decides whether alert
+				// The alert flag is true for the alert feed's URL only, and it decides whether alert
 				// title prefixes are parsed.
-				infarmedItem.setTitle(Utils.fromHtml(body).toString(), rssFeedUrl.equals("https://www.infarmed.pt/web/infarmed/rss-alertas/-/asset_publisher/grlvtkM7UJK8/rss"));
+				infarmedItem.setTitle(Utils.fromHtml(body).toString(), rssFeedUrl.equals(AlertNewsApplicationContext.INFARMED_ALERT_FEED_URL));
 			}
 		});
 		item.getChild(ATOM_NAMESPACE, LINK).setElementListener(new ElementListener() {	
