@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,27 @@ public class ArticleTest extends MainScreenTest {
         Wait.until("the chosen article", () ->
                 ((TextView) detailPane.findViewById(R.id.title_news)).getText().toString().equals("Pediatras lembram cuidados com o frio"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "large-port")
+    public void rotationOnALargeScreenKeepsSectionTitleAndArticle() {
+        ActivityController<HealthNewsMainActivity> controller = Robolectric.buildActivity(HealthNewsMainActivity.class).setup();
+        main = controller.get();
+        chooseHealthArea("Nutrição");
+        waitForNews(5);
+        shadowOf(list()).performItemClick(1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        main = controller.get();
+        assertEquals("Nutrição", main.getTitle().toString());
+        waitForNews(5);
+        assertEquals("Dieta mediterrânica protege o coração", listedTitles().get(1));
+        Wait.until("the kept article", () -> {
+            TextView title = main.findViewById(R.id.news_detail_container).findViewById(R.id.title_news);
+            return title != null && title.getText().toString().equals("Dieta mediterrânica protege o coração");
+        });
     }
 
     @Test

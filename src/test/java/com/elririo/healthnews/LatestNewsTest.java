@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elririo.common.news.model.HealthNewsFeedsEnumerator;
 import com.elririo.common.news.services.xmlrpc.GetLatestNews;
@@ -60,18 +58,7 @@ public class LatestNewsTest extends MainScreenTest {
     public void healthAreaFromDrawerListsItsNews() {
         startMain();
         waitForNews(15);
-        NavigationView navigation = navigation();
-        Wait.until("the health areas", () -> ((HealthNewsApplicationContext) main.getApplication()).getAlertNewsCache().getHealthAreasList() != null);
-        chooseInDrawer(R.id.health_areas);
-        MenuItem area = null;
-        for (int i = 0; i < navigation.getMenu().size(); i++) {
-            View row = navigation.getMenu().getItem(i).getActionView();
-            TextView name = row == null ? null : (TextView) row.findViewById(R.id.health_topic_name);
-            if (name != null && name.getText().toString().equals("Saúde Infantil")) {
-                area = navigation.getMenu().getItem(i);
-            }
-        }
-        chooseInDrawer(area.getItemId());
+        chooseHealthArea("Saúde Infantil");
 
         waitForNews(5);
         assertEquals(Arrays.asList("Pediatras lembram cuidados com o frio",

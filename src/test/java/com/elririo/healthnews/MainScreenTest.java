@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elririo.common.news.model.LatestNews;
 import com.elririo.common.news.services.xmlrpc.XmlRPCDrupalService;
+import com.elririo.healthnews.common.HealthNewsApplicationContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +79,24 @@ public abstract class MainScreenTest {
 
     protected NavigationView navigation() {
         return (NavigationView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+    }
+
+    /**
+     * Opens the drawer's health areas, once the drawer has them, and chooses the named one.
+     */
+    protected void chooseHealthArea(String name) {
+        Wait.until("the health areas", () -> ((HealthNewsApplicationContext) main.getApplication())
+                .getAlertNewsCache().getHealthAreasList() != null);
+        chooseInDrawer(R.id.health_areas);
+        for (int i = 0; i < navigation().getMenu().size(); i++) {
+            View area = navigation().getMenu().getItem(i).getActionView();
+            TextView areaName = area == null ? null : (TextView) area.findViewById(R.id.health_topic_name);
+            if (areaName != null && areaName.getText().toString().equals(name)) {
+                chooseInDrawer(navigation().getMenu().getItem(i).getItemId());
+                return;
+            }
+        }
+        throw new AssertionError("no health area " + name);
     }
 
     protected void chooseInDrawer(int itemId) {
