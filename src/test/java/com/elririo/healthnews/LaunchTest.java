@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under Robolectric, its host here: the launcher's splash hands over to the main
  * screen, which is left to finish its first loads from the stand-in server. It prints the texts the
- * screen shows and saves it as target/main-screen.png.
+ * screen and its drawer show, and saves the screen as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,18 +52,17 @@ public class LaunchTest {
         HealthNewsMainActivity main = Robolectric.buildActivity(HealthNewsMainActivity.class, next).setup().get();
         ListView list = main.findViewById(android.R.id.list);
         Wait.until("the latest news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        Wait.until("the drawer", () -> ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        View screen = main.getWindow().getDecorView();
+        List<String> news = printTexts("Health News, main screen:", screen);
+        saveScreen(screen, new File("target/main-screen.png"));
 
-        List<String> texts = new ArrayList<>();
-        collectTexts(main.getWindow().getDecorView(), texts);
-        System.out.println("Health News, main screen:");
-        for (String text : texts) {
-            System.out.println("  " + text);
-        }
-        assertTrue(texts.contains(main.getString(R.string.lbl_infarmed_alerts)));
-        assertTrue(texts.contains("Campanha de vacinação da gripe alargada"));
-        saveScreen(main.getWindow().getDecorView(), new File("target/main-screen.png"));
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        Wait.until("the drawer", () -> drawer.isDrawerOpen(Gravity.START));
+        List<String> drawerEntries = printTexts("Drawer:", main.findViewById(R.id.navigation_drawer));
+
+        assertTrue(news.contains("Campanha de vacinação da gripe alargada"));
+        assertTrue(drawerEntries.contains(main.getString(R.string.lbl_infarmed_alerts)));
     }
 
     @Test
@@ -72,6 +71,16 @@ public class LaunchTest {
         splash.onBackPressed();
         Thread.sleep(2500);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static List<String> printTexts(String heading, View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        System.out.println(heading);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {
