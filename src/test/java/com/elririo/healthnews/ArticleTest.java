@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.util.TypedValue;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,6 +60,16 @@ public class ArticleTest extends MainScreenTest {
         return detail;
     }
 
+    private static boolean showsImageOfWidth(ViewGroup switcher, int width) {
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            Drawable drawable = ((ImageView) switcher.getChildAt(i)).getDrawable();
+            if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -68,6 +83,10 @@ public class ArticleTest extends MainScreenTest {
         assertEquals("Novo programa para doentes com diabetes", text(detail, R.id.title_news));
         assertTrue(text(detail, R.id.date).endsWith(" | Endocrinologia"));
         assertTrue(text(detail, R.id.body).startsWith("Consultas de enfermagem passam a ser mensais."));
+        Spanned body = (Spanned) ((TextView) detail.findViewById(R.id.body)).getText();
+        ImageSpan bodyImage = body.getSpans(0, body.length(), ImageSpan.class)[0];
+        Wait.until("the body's image", () -> bodyImage.getDrawable().getBounds().width() > 0);
+        Wait.until("the article's image", () -> showsImageOfWidth(detail.findViewById(R.id.image), 640));
         LinearLayout related = detail.findViewById(R.id.related_news_container);
         assertEquals("Hipertensão afeta um em cada três adultos", ((TextView) related.getChildAt(0)).getText().toString());
         assertEquals("Campanha de vacinação da gripe alargada", text(detail, R.id.btn_previous_news));
