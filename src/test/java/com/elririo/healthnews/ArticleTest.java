@@ -81,6 +81,8 @@ public class ArticleTest extends MainScreenTest {
         LatestNewsDetailActivity detail = openListed(1);
 
         assertEquals("Novo programa para doentes com diabetes", text(detail, R.id.title_news));
+        assertTrue(((HealthNewsApplicationContext) main.getApplication()).getHealthNewsDatabase()
+                .getReadNews(HealthNewsFeedsEnumerator.HEALTH_NEWS_LASTEST_TYPE).contains(102L));
         assertTrue(text(detail, R.id.date).endsWith(" | Endocrinologia"));
         assertTrue(text(detail, R.id.body).startsWith("Consultas de enfermagem passam a ser mensais."));
         Spanned body = (Spanned) ((TextView) detail.findViewById(R.id.body)).getText();
@@ -105,6 +107,9 @@ public class ArticleTest extends MainScreenTest {
         shadowOf(detail).clickMenuItem(R.id.font_size);
         assertTrue(((TextView) detail.findViewById(R.id.body)).getTextSize() > normal);
         assertTrue(((HealthNewsApplicationContext) detail.getApplication()).isFontSizeLarge());
+
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertTrue(detail.isFinishing());
     }
 
     @Test
