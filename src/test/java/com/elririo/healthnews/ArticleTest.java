@@ -134,6 +134,19 @@ public class ArticleTest extends MainScreenTest {
     }
 
     @Test
+    public void markSetInAnArticleShowsInTheListRowOnReturn() {
+        startMain();
+        waitForNews(15);
+        controller.pause();
+        LatestNewsDetailActivity detail = openListed(1);
+        shadowOf(detail).clickMenuItem(R.id.menu_flag);
+        detail.finish();
+        controller.resume();
+
+        Wait.until("the flag in the row", () -> list().getChildAt(1).findViewById(R.id.flag_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void browserLinkOpensItsArticle() {
         main = Robolectric.buildActivity(HealthNewsMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.news-portal.example/node/113"))).setup().get();

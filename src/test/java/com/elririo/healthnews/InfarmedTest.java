@@ -104,6 +104,20 @@ public class InfarmedTest extends MainScreenTest {
     }
 
     @Test
+    public void sortActionAfterTheNewsFeedWithTheAlertsUnreachableListsNoNews() throws Exception {
+        openInfarmed(R.id.infarmed_news, 8);
+        StubServer.stop();
+        try {
+            chooseInDrawer(R.id.infarmed_alerts);
+            Wait.until("the error screen", () -> listMessage() != null);
+            shadowOf(main).clickMenuItem(R.id.menu_sort);
+            assertTrue(rows().isEmpty());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void titlePrefixesGiveTheAlertTypes() {
         Infarmed alert = new Infarmed();
         alert.setTitle("Alerta de Segurança - Lote A", true);

@@ -72,8 +72,7 @@ public class LatestNewsTest extends MainScreenTest {
     public void searchListsMatchingNewsAndClosingItReturnsToLatest() {
         startMain();
         waitForNews(15);
-        Toolbar toolbar = main.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        MenuItem search = toolbar.getMenu().findItem(R.id.menu_search);
+        MenuItem search = searchItem();
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("diabetes", true);
 
@@ -83,6 +82,26 @@ public class LatestNewsTest extends MainScreenTest {
         search.collapseActionView();
         waitForNews(15);
         assertEquals(LATEST, listedTitles().get(0));
+    }
+
+    @Test
+    public void rotationDuringASearchKeepsTheSearchOpen() {
+        startMain();
+        waitForNews(15);
+        MenuItem search = searchItem();
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("vacina", true);
+        waitForNews(3);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        main = controller.configurationChange().visible().get();
+        waitForNews(3);
+        search = searchItem();
+        assertTrue(search.isActionViewExpanded());
+        assertEquals("vacina", ((SearchView) search.getActionView()).getQuery().toString());
+
+        search.collapseActionView();
+        waitForNews(15);
     }
 
     @Test
@@ -148,6 +167,11 @@ public class LatestNewsTest extends MainScreenTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.favorite_image).getVisibility());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.flag_image).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.favorite_image).getVisibility());
+    }
+
+    private MenuItem searchItem() {
+        Toolbar toolbar = main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return toolbar.getMenu().findItem(R.id.menu_search);
     }
 
     private SharedPreferences sessionPreferences() {

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tests that start the main screen, as the splash does after a launch, against the stand-in server.
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class MainScreenTest {
 
     protected HealthNewsMainActivity main;
+    protected ActivityController<HealthNewsMainActivity> controller;
 
     @Before
     public void launch() {
@@ -35,7 +37,8 @@ public abstract class MainScreenTest {
     }
 
     protected HealthNewsMainActivity startMain() {
-        main = Robolectric.buildActivity(HealthNewsMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HealthNewsMainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 

@@ -115,6 +115,17 @@ public class LatestNewsListFragment extends AlertNewsBaseNewsListFragment implem
         mCallbacks = sDummyCallbacks;
     }
 
+    /**
+     * Redraws the rows, so the marks set in an article show on return.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mListViewAdapter != null) {
+            ((LatestNewsAdapter) mListViewAdapter).notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -158,6 +169,12 @@ public class LatestNewsListFragment extends AlertNewsBaseNewsListFragment implem
                 return true;
             }
         });
+        // A retained search shows again in the rebuilt menu, for instance after a rotation.
+        if (searchString.length() > 0) {
+            searchItem.expandActionView();
+            searchView.setQuery(searchString, false);
+            searchView.clearFocus();
+        }
     }
 
     private void search(String keywords) {

@@ -21,8 +21,8 @@ public class InfarmedList extends ArrayList<Infarmed> {
 	public ArrayList<Infarmed> getAlertsByType(InfarmedAlertEnumerator alertType){
 		ArrayList<Infarmed> clild = new ArrayList<Infarmed>(); 
 		for(Infarmed infarmed : this){
-			// Matches only items whose alert type is exactly the given constant.
-			if(infarmed.getAlertType().compareTo(alertType) == 0){
+			// Matches only items whose alert type is exactly the given constant; news have none.
+			if(infarmed.getAlertType() == alertType){
 				clild.add(infarmed);
 			}
 		}
