@@ -72,9 +72,7 @@ public class LatestNewsTest extends MainScreenTest {
     public void searchListsMatchingNewsAndClosingItReturnsToLatest() {
         startMain();
         waitForNews(15);
-        MenuItem search = searchItem();
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("diabetes", true);
+        MenuItem search = search("diabetes");
 
         waitForNews(1);
         assertEquals("Novo programa para doentes com diabetes", listedTitles().get(0));
@@ -88,15 +86,13 @@ public class LatestNewsTest extends MainScreenTest {
     public void rotationDuringASearchKeepsTheSearchOpen() {
         startMain();
         waitForNews(15);
-        MenuItem search = searchItem();
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("vacina", true);
+        search("vacina");
         waitForNews(3);
 
         RuntimeEnvironment.setQualifiers("+land");
         main = controller.configurationChange().visible().get();
         waitForNews(3);
-        search = searchItem();
+        MenuItem search = searchItem();
         assertTrue(search.isActionViewExpanded());
         assertEquals("vacina", ((SearchView) search.getActionView()).getQuery().toString());
 
@@ -167,6 +163,16 @@ public class LatestNewsTest extends MainScreenTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.favorite_image).getVisibility());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.flag_image).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.favorite_image).getVisibility());
+    }
+
+    /**
+     * Opens the search and submits the keywords.
+     */
+    private MenuItem search(String keywords) {
+        MenuItem search = searchItem();
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(keywords, true);
+        return search;
     }
 
     private MenuItem searchItem() {
