@@ -162,17 +162,21 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
 
         } else {
             // Returns null when the activity is rebuilt without a retained object, e.g. after the
-            // process was killed; it then falls back to LATEST_NEWS.
+            // process was killed; the option then follows the list fragment that was restored.
             selectedNavigationOption = (NavigationOption) getLastCustomNonConfigurationInstance();
 
             if (selectedNavigationOption == null) {
-                selectedNavigationOption = NavigationOption.LATEST_NEWS;
-            } else {
-                // Settings and About use the whole width, so the detail pane stays hidden after
-                // rotation.
-                if (mTwoPane && (selectedNavigationOption == NavigationOption.SETTINGS || selectedNavigationOption == NavigationOption.ABOUT)) {
-                    findViewById(R.id.news_detail_container).setVisibility(View.GONE);
-                }
+                Fragment restored = getSupportFragmentManager().findFragmentById(R.id.news_list_container);
+                selectedNavigationOption = restored instanceof SettingsCommonFragment ? NavigationOption.SETTINGS
+                        : restored instanceof AboutFragment ? NavigationOption.ABOUT
+                        : restored instanceof InfarmedListFragment ? NavigationOption.INFARMED
+                        : restored instanceof SavedNewsListFragment ? NavigationOption.FAVORITE
+                        : NavigationOption.LATEST_NEWS;
+            }
+            // Settings and About use the whole width, so the detail pane stays hidden after
+            // rotation.
+            if (mTwoPane && (selectedNavigationOption == NavigationOption.SETTINGS || selectedNavigationOption == NavigationOption.ABOUT)) {
+                findViewById(R.id.news_detail_container).setVisibility(View.GONE);
             }
 
             newsListFragment = getSupportFragmentManager().findFragmentById(R.id.news_list_container);
@@ -384,6 +388,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.LATEST_NEWS;
+        // A new choice drops the item kept for a rotation into two panes.
+        selectedNavigationOption.setSelectedNews(null);
     }
 
     @Override
@@ -419,6 +425,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.INFARMED;
+        // A new choice drops the item kept for a rotation into two panes.
+        selectedNavigationOption.setSelectedNews(null);
     }
 
     @Override
@@ -446,6 +454,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.FAVORITE;
+        // A new choice drops the item kept for a rotation into two panes.
+        selectedNavigationOption.setSelectedNews(null);
     }
 
     @Override
@@ -473,6 +483,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.FLAGGED;
+        // A new choice drops the item kept for a rotation into two panes.
+        selectedNavigationOption.setSelectedNews(null);
     }
 
     @Override
@@ -503,6 +515,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         // An area filter is still the latest-news list, so later area or latest-news choices reuse
         // it.
         selectedNavigationOption = NavigationOption.LATEST_NEWS;
+        // A new choice drops the item kept for a rotation into two panes.
+        selectedNavigationOption.setSelectedNews(null);
     }
 
     @Override
@@ -573,11 +587,19 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             if (url != null && url.contains("http://www.news-portal.example/node/")) {
                 // The id is the text after the last slash, e.g. ".../node/1234" gives "1234".
                 String idString = url.substring(url.lastIndexOf("/") + 1, url.length());
+                long parsedId = 0;
+                try {
+                    parsedId = Long.parseLong(idString);
+                } catch (NumberFormatException e) {
+                    // No number after the last slash, e.g. a trailing slash: the link can't open.
+                    Toast.makeText(this, R.string.error_opening_news, Toast.LENGTH_SHORT).show();
+                    getIntent().setData(null);
+                }
 
                 // Only positive ids open the detail. For zero or negative ids the intent data is
                 // kept and no message is shown.
-                if (Long.parseLong(idString) > 0) {
-                    Long newsId = Long.parseLong(idString);
+                if (parsedId > 0) {
+                    Long newsId = parsedId;
 
                     if (mDifferentPaneOrientation) {
                         // Like a list selection: store the detail fragment so a two-pane rotation
@@ -600,8 +622,9 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
                     getIntent().setData(null);
                 }
             } else {
-                // Any other link shows an error.
+                // Any other link shows an error, once.
                 Toast.makeText(this, R.string.error_opening_news, Toast.LENGTH_SHORT).show();
+                getIntent().setData(null);
             }
         }
     }

@@ -46,6 +46,15 @@ public class SplashScreenActivity extends Activity {
 	 }
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A rotation builds a new splash with its own countdown: this one opens nothing.
+		if (splashTread != null) {
+			splashTread.interrupt();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		

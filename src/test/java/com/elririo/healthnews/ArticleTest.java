@@ -2,6 +2,7 @@ package com.elririo.healthnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.elririo.healthnews.fragments.SavedNewsListFragment.SavedNewsTypeEnume
 import com.elririo.healthnews.provider.HealthNewsDatabase;
 import com.elririo.healthnews.provider.SavedNewsHelper;
 
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -159,6 +161,12 @@ public class ArticleTest extends MainScreenTest {
         main = Robolectric.buildActivity(HealthNewsMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.news-portal.example/about"))).setup().get();
         assertEquals(main.getString(R.string.error_opening_news), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        main = Robolectric.buildActivity(HealthNewsMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.news-portal.example/node/"))).setup().get();
+        assertEquals(main.getString(R.string.error_opening_news), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -238,6 +246,28 @@ public class ArticleTest extends MainScreenTest {
 
         SavedNewsHelper.selectNewsFavoriteOption(app, news, false);
         assertEquals(0, database.getSavedNewsList(SavedNewsTypeEnumerator.ALL).size());
+    }
+
+    @Test
+    public void readsAndMarksOnTwoThreadsLeaveTheDatabaseOpenForEachOther() throws Exception {
+        HealthNewsDatabase database = ((HealthNewsApplicationContext) RuntimeEnvironment.getApplication()).getHealthNewsDatabase();
+        HealthNewsFeedsEnumerator type = HealthNewsFeedsEnumerator.HEALTH_NEWS_LASTEST_TYPE;
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread marks = new Thread(() -> {
+            try {
+                for (long id = 1; id <= 200; id++) {
+                    database.maskNewAsRead(id, type, true);
+                }
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        marks.start();
+        while (marks.isAlive()) {
+            database.getReadNews(type);
+        }
+        assertNull(failure.get());
+        assertEquals(200, database.getReadNews(type).size());
     }
 
     @Test

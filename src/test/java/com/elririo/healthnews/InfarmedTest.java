@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
@@ -86,6 +87,16 @@ public class InfarmedTest extends MainScreenTest {
         detail.findViewById(R.id.share_news).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Embalagens de soro fisiológico com defeito", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void itemTheListDoesNotHoldShowsNoResult() {
+        openInfarmed(R.id.infarmed_alerts, 15);
+        Intent intent = new Intent(main, InfarmedDetailActivity.class).putExtra("INFARMED_ALERT_ID_TAG", 2101L);
+        InfarmedDetailActivity detail = Robolectric.buildActivity(InfarmedDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.no_results).getVisibility());
+        detail.findViewById(R.id.share_news).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

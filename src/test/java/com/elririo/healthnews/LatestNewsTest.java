@@ -2,6 +2,7 @@ package com.elririo.healthnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,19 @@ public class LatestNewsTest extends MainScreenTest {
                 "Vacina contra a meningite no plano nacional",
                 "Sono das crianças e ecrãs antes de dormir",
                 "Amamentação recomendada até aos seis meses"), listedTitles());
+    }
+
+    @Test
+    public void healthAreasOpenFromTheDrawerAfterARotation() {
+        startMain();
+        openHealthAreas();
+        RuntimeEnvironment.setQualifiers("+land");
+        main = controller.configurationChange().visible().get();
+
+        chooseInDrawer(R.id.health_areas);
+        assertNotNull(healthArea("Nutrição"));
+        View arrow = navigation().getMenu().findItem(R.id.health_areas).getActionView().findViewById(R.id.arrow_icon);
+        assertEquals(R.drawable.ic_keyboard_arrow_down_black_24dp, shadowOf(arrow.getBackground()).getCreatedFromResId());
     }
 
     @Test

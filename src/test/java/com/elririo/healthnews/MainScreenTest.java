@@ -3,6 +3,7 @@ package com.elririo.healthnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -88,18 +89,32 @@ public abstract class MainScreenTest {
      * Opens the drawer's health areas, once the drawer has them, and chooses the named one.
      */
     protected void chooseHealthArea(String name) {
+        openHealthAreas();
+        MenuItem area = healthArea(name);
+        if (area == null) {
+            throw new AssertionError("no health area " + name);
+        }
+        chooseInDrawer(area.getItemId());
+    }
+
+    protected void openHealthAreas() {
         Wait.until("the health areas", () -> ((HealthNewsApplicationContext) main.getApplication())
                 .getAlertNewsCache().getHealthAreasList() != null);
         chooseInDrawer(R.id.health_areas);
+    }
+
+    /**
+     * The drawer's entry for the named health area, or null when the drawer doesn't show it.
+     */
+    protected MenuItem healthArea(String name) {
         for (int i = 0; i < navigation().getMenu().size(); i++) {
             View area = navigation().getMenu().getItem(i).getActionView();
             TextView areaName = area == null ? null : (TextView) area.findViewById(R.id.health_topic_name);
             if (areaName != null && areaName.getText().toString().equals(name)) {
-                chooseInDrawer(navigation().getMenu().getItem(i).getItemId());
-                return;
+                return navigation().getMenu().getItem(i);
             }
         }
-        throw new AssertionError("no health area " + name);
+        return null;
     }
 
     protected void chooseInDrawer(int itemId) {

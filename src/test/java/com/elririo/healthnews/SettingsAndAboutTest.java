@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -43,6 +45,19 @@ public class SettingsAndAboutTest extends MainScreenTest {
 
         shadowOf(preferences).performItemClick(1);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("settings_anonymous", true));
+    }
+
+    @Test
+    public void newsOpenFromTheDrawerAfterSettingsAreRestoredInANewProcess() {
+        startMain();
+        chooseInDrawer(R.id.settings);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+
+        // A new activity given only the saved state, as when the process was killed.
+        main = Robolectric.buildActivity(HealthNewsMainActivity.class).setup(state).get();
+        chooseInDrawer(R.id.health_news);
+        waitForNews(15);
     }
 
     @Test

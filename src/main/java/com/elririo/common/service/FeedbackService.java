@@ -78,11 +78,15 @@ public class FeedbackService {
 
 		connection.connect();
 
-		OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-		osw.write(data);
-		osw.flush();
+		try {
+			OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
+			osw.write(data);
+			osw.close();
 
-		// getResponseCode waits for the reply; any status other than 200 returns false.
-		return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+			// getResponseCode waits for the reply; any status other than 200 returns false.
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -116,9 +115,10 @@ public class ImageCacheService extends IntentService {
 	                    FileOutputStream fos = new FileOutputStream(img);
 	                    // Stored as JPEG at quality 100 whatever the source format.
 	                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	                    fos.close();
 	                    
 	                    img.deleteOnExit();
-	                } catch (FileNotFoundException e) {
+	                } catch (IOException e) {
 	                    e.printStackTrace();
 	                }
             	}
@@ -154,7 +154,7 @@ public class ImageCacheService extends IntentService {
     }
 
     /**
-     * The URL is rebuilt from protocol, host, port and path only, so query and fragment are
+     * The URL is rebuilt from protocol, host, port, path and query, so only the fragment is
      * dropped. Returns null on an I/O error or an undecodable body.
      */
     private synchronized Bitmap fetchBitmap(Uri uri) {
@@ -163,7 +163,8 @@ public class ImageCacheService extends IntentService {
             URL url = new URL(uri.toString());
             // only spaces in the encoded path are escaped
             String path = uri.getEncodedPath().replace(" ", "%20");
-            String URL = url.getProtocol()+"://"+url.getAuthority()+path;
+            String URL = url.getProtocol()+"://"+url.getAuthority()+path
+                    +(uri.getEncodedQuery() != null ? "?"+uri.getEncodedQuery() : "");
             if (LOGV) Log.v(TAG, "URL:  " + URL);
             HttpGet getRequest = new HttpGet(URL);
             HttpResponse getResponse = mClient.execute(getRequest);
@@ -216,6 +217,8 @@ public class ImageCacheService extends IntentService {
 	public void onDestroy() {
 		// Cache trimming happens only when the service is destroyed.
 		cleanFiles();
+		// Each instance has its own client: its pooled connections go with it.
+		mClient.getConnectionManager().shutdown();
 		super.onDestroy();
 	}
 	

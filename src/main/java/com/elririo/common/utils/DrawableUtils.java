@@ -48,7 +48,7 @@ public class DrawableUtils {
 		// The first matching entry wins, so a view both pressed and selected shows the pressed
 		// drawable. The empty default must stay last.
 		stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
-		stateListDrawable.addState(new int[] { android.R.attr.state_focused }, pressed);
+		stateListDrawable.addState(new int[] { android.R.attr.state_focused }, focused);
 		stateListDrawable.addState(new int[] { android.R.attr.state_selected }, selected);
 		stateListDrawable.addState(new int[] { }, defaultDrawable);
 

@@ -135,9 +135,9 @@ public class AboutFragment extends PreferenceFragment {
      */
     public void ackClickHandler(View view) {
         WebView wv = new WebView(this.getContext());
+        InputStream html = getResources().openRawResource(R.raw.disclaimer);
         try {
             StringBuilder buf = new StringBuilder();
-            InputStream html = getResources().openRawResource(R.raw.disclaimer);
             BufferedReader in =
                     new BufferedReader(new InputStreamReader(html));
             String str;
@@ -150,6 +150,13 @@ public class AboutFragment extends PreferenceFragment {
             wv.loadDataWithBaseURL(null, buf.toString(), "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the raw stream also ends the reader that wraps it.
+            try {
+                html.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // The dialog is shown even after an IOException, with an empty or partly loaded web view.

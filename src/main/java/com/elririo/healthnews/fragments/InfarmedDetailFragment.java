@@ -226,10 +226,14 @@ public class InfarmedDetailFragment extends Fragment {
         if (mAppContext.getAlertNewsCache() == null || mAppContext.getAlertNewsCache().getInfarmedList() == null) {
             switchResultLayout(ServiceResultEnum.ERROR);
         }
-        // Any failure here, including no item for id, ends in the empty catch. The result layout
-        // then stays as last set.
+        // No item for id shows the no-result state. Any other failure here ends in the empty
+        // catch, and the result layout then stays as last set.
         try {
             news = mAppContext.getAlertNewsCache().getInfarmedList().getById(id);
+            if (news == null) {
+                switchResultLayout(ServiceResultEnum.NO_RESULT);
+                return;
+            }
             // Marks the cached item as read, so other screens that share the cache see the change.
             news.setUnread(false);
 
@@ -251,8 +255,8 @@ public class InfarmedDetailFragment extends Fragment {
     View.OnClickListener onShare = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Clicks are ignored while the view is not visible.
-            if (view.getVisibility() != View.VISIBLE)
+            // Clicks are ignored while the view is not visible or no item was found.
+            if (view.getVisibility() != View.VISIBLE || news == null)
                 return;
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -181,8 +181,8 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        // The spinner stops once the feed has loaded (InfarmedTask).
                         refreshList();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }.execute();
             }
@@ -373,8 +373,8 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
     protected void onCompleteRefreshing() {
         // Set the first item as activated
         if (activateOnItemClick) {
-            if (mActivatedPosition == ListView.INVALID_POSITION && getListAdapter()
-                    .getCount() > 0) {
+            if (mActivatedPosition == ListView.INVALID_POSITION && getListAdapter() != null
+                    && getListAdapter().getCount() > 0) {
                 try {
                     // Index 0 holds a month header String, so position 1 is the first Infarmed
                     // row. If that entry is missing or not an Infarmed, the exception resets the
@@ -492,6 +492,7 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
         @Override
         protected void onPostExecute(InfarmedList result) {
             super.onPostExecute(result);
+            swipeRefreshLayout.setRefreshing(false);
             try {
                 if (result == null) {
                     InfarmedListFragment.this.showErrorProcessingService();

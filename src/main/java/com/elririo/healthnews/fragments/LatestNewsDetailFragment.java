@@ -454,7 +454,8 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
                     switchResultLayout(ServiceResultEnum.ERROR);
                 }
             }catch(Throwable e){
-                switchResultLayout(ServiceResultEnum.LOADING);
+                Log.e("AlertNewsCommon", Log.getStackTraceString(e));
+                switchResultLayout(ServiceResultEnum.ERROR);
             }
 		}
 	}

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elririo.common.news.constants.InfarmedTypeEnumerator;
 import com.elririo.common.news.model.HealthArea;
@@ -115,6 +116,9 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 						container);
 
 		navView = (NavigationView) view.findViewById(R.id.navigation);
+		// A recreated view has a new arrow and a menu without the health areas.
+		arrowHolder = null;
+		isShowingTopics = false;
 
 		// Styles top-level items and one level of submenu items. Deeper levels are not visited.
 		if (navView != null) {
@@ -311,7 +315,7 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 	/**
 	 * Loads health areas off the main thread. Any Throwable is logged and yields null. A null or
 	 * empty result leaves the cache untouched. The list expands only when the task was built with
-	 * true.
+	 * true; such a task puts the arrow back when it gets no areas.
 	 */
 	protected class HealthAreasTask extends
 			AsyncTask<Void, Void, List<HealthArea>> {
@@ -344,6 +348,10 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 				if (mShowHealthAreas) {
 					showHealthAreas();
 				}
+			} else if (mShowHealthAreas) {
+				// The arrow went down on the tap: it goes back, and the failure is told.
+				toggleArrow(true);
+				Toast.makeText(getActivity(), R.string.lbl_service_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

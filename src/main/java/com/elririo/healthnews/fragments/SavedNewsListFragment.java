@@ -111,8 +111,8 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Waits one second on a background thread, then reloads. The spinner stops once
-				// the reload is started, not when it finishes.
+				// Waits one second on a background thread, then reloads. The spinner stops when
+				// the reload finishes (onCompleteRefreshing).
 				AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... arg0) {
@@ -130,7 +130,6 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 						super.onPostExecute(aVoid);
 
 						refreshList();
-						swipeRefreshLayout.setRefreshing(false);
 					}
 				};
 
@@ -290,6 +289,7 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 	}
 
 	protected void onCompleteRefreshing() {
+		swipeRefreshLayout.setRefreshing(false);
 		getListView().setChoiceMode(
 				activateOnItemClick ? ListView.CHOICE_MODE_SINGLE
 						: ListView.CHOICE_MODE_NONE);
@@ -369,11 +369,12 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 		super.onResume();
 
 		// Reloads only when a non-empty list was already shown.
+		// The rows are redrawn from the cache before refreshList empties it for the reload.
 		if (mListViewAdapter != null && mListViewAdapter.getCount() > 0) {
-			refreshList();
 			((LatestNewsAdapter) mListViewAdapter)
 					.reloadItems(this.mAppContext.getAlertNewsCache()
 							.getLatestNewsList());
+			refreshList();
 		}
 	}
 }

@@ -41,7 +41,10 @@ public class HealthNewsDatabase {
     // ==========[ reads ]=================================== /
     // ====================================================== /
 
-    public List<Long> getReadNews(HealthNewsFeedsEnumerator item) {
+    // The reads close the helper's one shared database, so they hold the writes' lock: a read
+    // can't close it under a write on another thread.
+
+    public synchronized List<Long> getReadNews(HealthNewsFeedsEnumerator item) {
         SQLiteDatabase db = helper.getReadableDatabase();
 
         Cursor cursor = null;
@@ -79,7 +82,7 @@ public class HealthNewsDatabase {
         return newsIdsList;
     }
 
-    public List<Long> getFavoriteNews(HealthNewsFeedsEnumerator item) {
+    public synchronized List<Long> getFavoriteNews(HealthNewsFeedsEnumerator item) {
         SQLiteDatabase db = helper.getReadableDatabase();
 
         Cursor cursor = null;
@@ -115,7 +118,7 @@ public class HealthNewsDatabase {
         return newsIdsList;
     }
 
-    public List<Long> getFlaggedNews(HealthNewsFeedsEnumerator item) {
+    public synchronized List<Long> getFlaggedNews(HealthNewsFeedsEnumerator item) {
         SQLiteDatabase db = helper.getReadableDatabase();
 
         Cursor cursor = null;

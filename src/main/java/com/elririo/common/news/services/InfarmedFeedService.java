@@ -95,12 +95,19 @@ public class InfarmedFeedService {
 			}
 		});
 
+		InputStream in = null;
 		try {
 			// Network and parse failures surface as RuntimeException. InfarmedServiceException is
 			// thrown only for a malformed URL.
-			Xml.parse(getInputStream(url), Xml.Encoding.UTF_8, root.getContentHandler());
+			in = getInputStream(url);
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return messages;

@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -114,9 +115,14 @@ public class UrlImageParser implements Html.ImageGetter {
 
         private InputStream fetch(String urlString) throws MalformedURLException, IOException {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet request = new HttpGet(urlString);
-            HttpResponse response = httpClient.execute(request);
-            return response.getEntity().getContent();
+            try {
+                HttpGet request = new HttpGet(urlString);
+                HttpResponse response = httpClient.execute(request);
+                // Read whole into memory, so the connection is closed before decoding.
+                return new BufferedHttpEntity(response.getEntity()).getContent();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
     }
