@@ -60,7 +60,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         private String mTitle;
         /**
          * Detail fragment built for the other orientation, so a recreated two-pane layout can
-         * re-add it in onCreate.
+         * re-add it in onCreate. Choosing a section from the drawer drops it.
          */
         private Fragment selectedNews;
 
@@ -388,7 +388,6 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.LATEST_NEWS;
-        // A new choice drops the item kept for a rotation into two panes.
         selectedNavigationOption.setSelectedNews(null);
     }
 
@@ -425,7 +424,6 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.INFARMED;
-        // A new choice drops the item kept for a rotation into two panes.
         selectedNavigationOption.setSelectedNews(null);
     }
 
@@ -454,7 +452,6 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.FAVORITE;
-        // A new choice drops the item kept for a rotation into two panes.
         selectedNavigationOption.setSelectedNews(null);
     }
 
@@ -483,7 +480,6 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         }
 
         selectedNavigationOption = NavigationOption.FLAGGED;
-        // A new choice drops the item kept for a rotation into two panes.
         selectedNavigationOption.setSelectedNews(null);
     }
 
@@ -515,7 +511,6 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         // An area filter is still the latest-news list, so later area or latest-news choices reuse
         // it.
         selectedNavigationOption = NavigationOption.LATEST_NEWS;
-        // A new choice drops the item kept for a rotation into two panes.
         selectedNavigationOption.setSelectedNews(null);
     }
 
