@@ -80,7 +80,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, and takes effect only while the
         // system-bar-background flag is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.health_news_color_darker));

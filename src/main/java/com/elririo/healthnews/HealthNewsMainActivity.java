@@ -120,7 +120,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             mTwoPane = true;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor only takes effect while the window draws its own system bar
             // backgrounds; both need API 21.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -231,8 +231,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // adding or replacing the detail fragment using a
             // fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putLong("NEWS_ID_TAG", id);
-            arguments.putBoolean("SHOW_NAV_CONTROLS_TAG", false);
+            arguments.putLong(LatestNewsDetailFragment.NEWS_ID_TAG, id);
+            arguments.putBoolean(LatestNewsDetailFragment.SHOW_NAV_CONTROLS, false);
             LatestNewsDetailFragment fragment = new LatestNewsDetailFragment();
             fragment.setArguments(arguments);
             // replace() leaves only one detail fragment in the container.
@@ -249,8 +249,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
                 removeDetailFragment();
 
                 Bundle arguments = new Bundle();
-                arguments.putLong("NEWS_ID_TAG", id);
-                arguments.putBoolean("SHOW_NAV_CONTROLS_TAG", false);
+                arguments.putLong(LatestNewsDetailFragment.NEWS_ID_TAG, id);
+                arguments.putBoolean(LatestNewsDetailFragment.SHOW_NAV_CONTROLS, false);
                 LatestNewsDetailFragment fragment = new LatestNewsDetailFragment();
                 fragment.setArguments(arguments);
 
@@ -261,7 +261,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // In single-pane mode, simply start the detail activity
             // for the selected item ID.
             Intent detailIntent = new Intent(this, LatestNewsDetailActivity.class);
-            detailIntent.putExtra("NEWS_ID_TAG", id);
+            detailIntent.putExtra(LatestNewsDetailFragment.NEWS_ID_TAG, id);
             startActivity(detailIntent);
         }
     }
@@ -273,7 +273,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // adding or replacing the detail fragment using a
             // fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putLong("INFARMED_ALERT_ID_TAG", id);
+            arguments.putLong(InfarmedDetailFragment.INFARMED_ALERT_ID_TAG, id);
             InfarmedDetailFragment fragment = new InfarmedDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_detail_container, fragment).commit();
@@ -287,7 +287,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
                 removeDetailFragment();
 
                 Bundle arguments = new Bundle();
-                arguments.putLong("INFARMED_ALERT_ID_TAG", id);
+                arguments.putLong(InfarmedDetailFragment.INFARMED_ALERT_ID_TAG, id);
                 InfarmedDetailFragment fragment = new InfarmedDetailFragment();
                 fragment.setArguments(arguments);
 
@@ -298,7 +298,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // In single-pane mode, simply start the detail activity
             // for the selected item ID.
             Intent detailIntent = new Intent(this, InfarmedDetailActivity.class);
-            detailIntent.putExtra("INFARMED_ALERT_ID_TAG", id);
+            detailIntent.putExtra(InfarmedDetailFragment.INFARMED_ALERT_ID_TAG, id);
             startActivity(detailIntent);
         }
     }
@@ -310,9 +310,9 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // adding or replacing the detail fragment using a
             // fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putLong("NEWS_ID_TAG", id);
-            arguments.putBoolean("SAVED_NEWS_ID_TAG", true);
-            arguments.putBoolean("SHOW_NAV_CONTROLS_TAG", false);
+            arguments.putLong(LatestNewsDetailFragment.NEWS_ID_TAG, id);
+            arguments.putBoolean(LatestNewsDetailFragment.SAVED_NEWS_TAG, true);
+            arguments.putBoolean(LatestNewsDetailFragment.SHOW_NAV_CONTROLS, false);
             LatestNewsDetailFragment fragment = new LatestNewsDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_detail_container, fragment).commit();
@@ -326,9 +326,9 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
                 removeDetailFragment();
 
                 Bundle arguments = new Bundle();
-                arguments.putLong("NEWS_ID_TAG", id);
-                arguments.putBoolean("SAVED_NEWS_ID_TAG", true);
-                arguments.putBoolean("SHOW_NAV_CONTROLS_TAG", false);
+                arguments.putLong(LatestNewsDetailFragment.NEWS_ID_TAG, id);
+                arguments.putBoolean(LatestNewsDetailFragment.SAVED_NEWS_TAG, true);
+                arguments.putBoolean(LatestNewsDetailFragment.SHOW_NAV_CONTROLS, false);
                 LatestNewsDetailFragment fragment = new LatestNewsDetailFragment();
                 fragment.setArguments(arguments);
                 // Stored so a rotation into two-pane shows this saved item in the detail pane.
@@ -338,8 +338,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
             // In single-pane mode, simply start the detail activity
             // for the selected item ID.
             Intent detailIntent = new Intent(this, LatestNewsDetailActivity.class);
-            detailIntent.putExtra("NEWS_ID_TAG", id);
-            detailIntent.putExtra("SAVED_NEWS_ID_TAG", true);
+            detailIntent.putExtra(LatestNewsDetailFragment.NEWS_ID_TAG, id);
+            detailIntent.putExtra(LatestNewsDetailFragment.SAVED_NEWS_TAG, true);
             startActivity(detailIntent);
         }
     }
@@ -411,7 +411,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
 
         } else {
             Bundle arguments = new Bundle();
-            arguments.putSerializable("INFARMED_TYPE", infarmedTypeEnumerator);
+            arguments.putSerializable(InfarmedListFragment.INFARMED_TYPE_TAG, infarmedTypeEnumerator);
             InfarmedListFragment fragment = new InfarmedListFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_list_container, fragment).commit();
@@ -439,7 +439,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
 
         } else {
             Bundle arguments = new Bundle();
-            arguments.putSerializable("SAVED_NEWS_TYPE", SavedNewsListFragment.SavedNewsTypeEnumerator.FAVORITES);
+            arguments.putSerializable(SavedNewsListFragment.SAVED_NEWS_TYPE_TAG, SavedNewsListFragment.SavedNewsTypeEnumerator.FAVORITES);
             SavedNewsListFragment fragment = new SavedNewsListFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_list_container, fragment).commit();
@@ -467,7 +467,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
 
         } else {
             Bundle arguments = new Bundle();
-            arguments.putSerializable("SAVED_NEWS_TYPE", SavedNewsListFragment.SavedNewsTypeEnumerator.FLAGGED);
+            arguments.putSerializable(SavedNewsListFragment.SAVED_NEWS_TYPE_TAG, SavedNewsListFragment.SavedNewsTypeEnumerator.FLAGGED);
             SavedNewsListFragment fragment = new SavedNewsListFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_list_container, fragment).commit();
@@ -495,7 +495,7 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
 
         } else {
             Bundle arguments = new Bundle();
-            arguments.putInt("HEALTH_AREA",
+            arguments.putInt(LatestNewsListFragment.HEALTH_AREA_TAG,
                     Long.valueOf(healthArea.getId()).intValue());
             LatestNewsListFragment fragment = new LatestNewsListFragment();
             fragment.setArguments(arguments);
@@ -602,15 +602,15 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
                         removeDetailFragment();
 
                         Bundle arguments = new Bundle();
-                        arguments.putLong("NEWS_ID_TAG", newsId);
-                        arguments.putBoolean("SHOW_NAV_CONTROLS_TAG", false);
+                        arguments.putLong(LatestNewsDetailFragment.NEWS_ID_TAG, newsId);
+                        arguments.putBoolean(LatestNewsDetailFragment.SHOW_NAV_CONTROLS, false);
                         LatestNewsDetailFragment fragment = new LatestNewsDetailFragment();
                         fragment.setArguments(arguments);
                         selectedNavigationOption.setSelectedNews(fragment);
                     }
 
                     Intent detailIntent = new Intent(this, LatestNewsDetailActivity.class);
-                    detailIntent.putExtra("NEWS_ID_TAG", newsId);
+                    detailIntent.putExtra(LatestNewsDetailFragment.NEWS_ID_TAG, newsId);
                     startActivity(detailIntent);
 
                     // clear the handled link data

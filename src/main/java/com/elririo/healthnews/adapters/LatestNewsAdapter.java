@@ -68,7 +68,7 @@ public class LatestNewsAdapter extends ArrayAdapter<LatestNews> {
 		mImageCacheIntent = new Intent(getContext(), ImageCacheService.class);
 		// The Handler is bound to the looper of the thread that builds the adapter, so results are
 		// handled on that thread.
-		mImageCacheIntent.putExtra("callback", new ResultReceiver(new Handler()) {
+		mImageCacheIntent.putExtra(ImageCacheService.EXTRA_CALLBACK, new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				// After cancel(), late results are dropped, so no item changes and the list is not
@@ -76,13 +76,13 @@ public class LatestNewsAdapter extends ArrayAdapter<LatestNews> {
 				if (stopImageCacheService) {
 					return;
 				}
-				// Only resultCode 1 is used. "item_id" is a list position. Position 0 receives the
+				// Only a success is used. ITEM_ID is a list position. Position 0 receives the
 				// full image and every other position the thumbnail. A null bitmap clears the URL
 				// so getView falls back to the placeholder instead of loading again.
-				if (resultCode == 1) {
+				if (resultCode == ImageCacheService.STATUS_SUCCESS) {
 
-					Bitmap bitmap = resultData.getParcelable("data");
-					int itemPos = resultData.getInt("item_id");
+					Bitmap bitmap = resultData.getParcelable(ImageCacheService.BITMAP_DATA);
+					int itemPos = resultData.getInt(ImageCacheService.ITEM_ID);
 					LatestNews myItem = getItem(itemPos);
 
 					if ((itemPos == 0) && (myItem != null)) {
@@ -255,7 +255,7 @@ public class LatestNewsAdapter extends ArrayAdapter<LatestNews> {
 	@SuppressLint("NewApi")
 	private void versionAddAll(ArrayList<LatestNews> reloadedItems) {
 		// addAll exists only from API 11. Older versions add items one at a time.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			for (LatestNews myItem : reloadedItems) {
 				super.add(myItem);
 			}

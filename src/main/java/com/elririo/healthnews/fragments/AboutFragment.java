@@ -18,6 +18,7 @@ import com.elririo.common.fragments.PreferenceFragment;
 import com.elririo.common.utils.ManifestUtils;
 import com.elririo.healthnews.R;
 import com.elririo.healthnews.common.HealthNewsApplicationContext;
+import com.elririo.healthnews.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class AboutFragment extends PreferenceFragment {
 
         // setStatusBarColor exists from API 21 and only takes effect once the window draws the
         // system bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.health_news_color_darker));
         }
@@ -124,7 +125,7 @@ public class AboutFragment extends PreferenceFragment {
      * @param view
      */
     public void infarmedClick(View view) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.infarmed.pt"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.INFARMED_SITE_URL));
         getActivity().startActivity(browserIntent);
     }
 
@@ -187,7 +188,7 @@ public class AboutFragment extends PreferenceFragment {
         HealthNewsApplicationContext appContext = (HealthNewsApplicationContext) this.getActivity().getApplicationContext();
         // Reads the version code of the fixed package name. lbl_about_version_dialog must take
         // exactly one argument for it.
-        String vers = ManifestUtils.getVersionCode(appContext, "com.elririo.healthnews");
+        String vers = ManifestUtils.getVersionCode(appContext, Constants.APPLICATION_PACKAGE);
         mVersion = String.format(getString(R.string.lbl_about_version_dialog), vers);
 
     }

@@ -30,10 +30,12 @@ import com.elririo.common.news.model.Infarmed;
 import com.elririo.common.news.model.InfarmedAlertEnumerator;
 import com.elririo.common.news.model.InfarmedList;
 import com.elririo.common.news.services.InfarmedFeedService;
+import com.elririo.common.news.utils.AlertNewsConstants;
 import com.elririo.common.utils.LayoutUtils;
 import com.elririo.healthnews.NewsListContainer;
 import com.elririo.healthnews.R;
 import com.elririo.healthnews.adapters.InfarmedListAdapter;
+import com.elririo.healthnews.common.HealthNewsApplicationContext;
 
 import java.util.ArrayList;
 
@@ -484,7 +486,7 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
                 // service error and an empty list as no results.
                 return InfarmedFeedService.readFeed(newsType.getFeedUrl());
             } catch (Throwable ex) {
-                Log.e("AlertHealthNews", Log.getStackTraceString(ex));
+                Log.e(HealthNewsApplicationContext.LOG_TAG, Log.getStackTraceString(ex));
                 return null;
             }
         }
@@ -510,7 +512,7 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
                 // service error screen.
                 InfarmedListFragment.this.onCompleteRefreshing();
             } catch (Throwable ex) {
-                Log.e("AlertNewsCommon", Log.getStackTraceString(ex));
+                Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(ex));
                 InfarmedListFragment.this.showErrorProcessingService();
             }
         }

@@ -32,6 +32,7 @@ import com.elririo.common.news.fragments.AlertNewsBaseNewsDetailFragment;
 import com.elririo.common.news.model.LatestNews;
 import com.elririo.common.news.services.LatestNewsService;
 import com.elririo.common.news.services.ServiceResultEnum;
+import com.elririo.common.news.utils.AlertNewsConstants;
 import com.elririo.common.news.utils.UrlImageParser;
 import com.elririo.common.news.utils.Utils;
 import com.elririo.common.utils.ScreenUtils;
@@ -389,9 +390,8 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
 			if (bundle == null)
 				return ServiceResultEnum.ERROR;
 			try {
-				// This literal key matches NEWS_ID_TAG. A missing argument reads as 0, which the
-				// next check rejects.
-				id = bundle.getLong("NEWS_ID_TAG");
+				// A missing argument reads as 0, which the next check rejects.
+				id = bundle.getLong(NEWS_ID_TAG);
 				// Besides 0, Integer.MAX_VALUE is also treated as no valid id, and the task
 				// reports ERROR without touching the cache.
 				if (id == 0 || id == Integer.MAX_VALUE) {
@@ -409,7 +409,7 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
 				else
 					return ServiceResultEnum.OK;
 			} catch (Throwable e) {
-				Log.e("AlertNewsCommon", Log.getStackTraceString(e));
+				Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(e));
 				return ServiceResultEnum.ERROR;
 			}
 		}
@@ -454,7 +454,7 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
                     switchResultLayout(ServiceResultEnum.ERROR);
                 }
             }catch(Throwable e){
-                Log.e("AlertNewsCommon", Log.getStackTraceString(e));
+                Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(e));
                 switchResultLayout(ServiceResultEnum.ERROR);
             }
 		}

@@ -331,7 +331,7 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 			try {
 				return HealthAreasServices.getHealthAreas(getActivity());
 			} catch (Throwable e) {
-				Log.e("AlertHealthNews", Log.getStackTraceString(e));
+				Log.e(HealthNewsApplicationContext.LOG_TAG, Log.getStackTraceString(e));
 			}
 
 			return null;

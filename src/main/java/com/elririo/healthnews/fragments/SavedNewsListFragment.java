@@ -95,13 +95,13 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// A saved position wins; otherwise the retained position is reapplied unless it is -1
-		// (INVALID_POSITION).
+		// A saved position wins; otherwise the retained position is reapplied unless it is
+		// INVALID_POSITION.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
 			setActivatedPosition(savedInstanceState
 					.getInt(STATE_ACTIVATED_POSITION));
-		} else if (mActivatedPosition != -1) {
+		} else if (mActivatedPosition != ListView.INVALID_POSITION) {
 			setActivatedPosition(mActivatedPosition);
 		}
 
@@ -227,7 +227,7 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 				return applicationContext.getHealthNewsDatabase()
 						.getSavedNewsList(savedNewsType);
 			} catch (Throwable e) {
-				Log.e("AlertHealthNews", Log.getStackTraceString(e));
+				Log.e(HealthNewsApplicationContext.LOG_TAG, Log.getStackTraceString(e));
 			}
 
 			return null;
@@ -348,7 +348,7 @@ public class SavedNewsListFragment extends AlertNewsBaseListFragment implements
 		showLoadingProcessingService();
 		// Resets the selection so that after reload onCompleteRefreshing picks the first row
 		// again.
-		mActivatedPosition = -1;
+		mActivatedPosition = ListView.INVALID_POSITION;
 		this.savedNewsType = savedNewsType;
 		initializeList();
 	}

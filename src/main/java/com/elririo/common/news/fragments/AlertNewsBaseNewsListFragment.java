@@ -11,6 +11,7 @@ import com.elririo.common.adapters.EndlessAdapter;
 import com.elririo.common.news.model.LatestNewsList;
 import com.elririo.common.news.model.LatestNewsModel;
 import com.elririo.common.news.services.ServiceResultEnum;
+import com.elririo.common.news.utils.AlertNewsConstants;
 import com.elririo.healthnews.R;
 
 /**
@@ -81,7 +82,7 @@ public abstract class AlertNewsBaseNewsListFragment extends
 			try {
 				return mLatestNewsModel.fetchMore();
 			} catch (Throwable e) {
-				Log.e("AlertNewsCommon", Log.getStackTraceString(e));
+				Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(e));
 				return ServiceResultEnum.ERROR;
 			}
 		}
@@ -105,7 +106,7 @@ public abstract class AlertNewsBaseNewsListFragment extends
 				// Runs for every outcome unless one of the calls above throws.
 				onCompleteRefreshing();
 			} catch (Throwable e) {
-				Log.e("AlertNewsCommon", Log.getStackTraceString(e));
+				Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(e));
 				showErrorProcessingService();			
 			}
 		}

@@ -2,6 +2,7 @@ package com.elririo.common.news.model;
 
 import android.util.Log;
 
+import com.elririo.common.news.utils.AlertNewsConstants;
 import com.elririo.common.news.utils.Utils;
 
 import java.text.ParseException;
@@ -64,7 +65,7 @@ public class Infarmed extends AHealthNews{
 		}
 		catch (ParseException pe) { 
 			setDate(null); 
-			Log.e("AlertNewsCommon", Log.getStackTraceString(pe));
+			Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(pe));
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.elririo.common.news.AlertNewsCache;
 import com.elririo.common.news.services.LatestNewsService;
 import com.elririo.common.news.services.ServiceResultEnum;
 import com.elririo.common.news.services.xmlrpc.HealthNewsServiceError;
+import com.elririo.common.news.utils.AlertNewsConstants;
 
 /**
  * Pages through latest news, 15 items per page, starting at page 1. A non-empty search string
@@ -61,9 +62,9 @@ public class LatestNewsModel {
 		LatestNewsList newsList = new LatestNewsList();
 		try{
 			if(searchStrig == null || searchStrig.length() == 0)
-				newsList = LatestNewsService.getFrontPageNews(mAppContext, healthArea, currentLoadPage, 15);
+				newsList = LatestNewsService.getFrontPageNews(mAppContext, healthArea, currentLoadPage, AlertNewsConstants.GET_DEFAULT_LOAD_LIMIT);
 			else
-				newsList = LatestNewsService.getFrontPageNews(mAppContext, searchStrig, currentLoadPage, 15);
+				newsList = LatestNewsService.getFrontPageNews(mAppContext, searchStrig, currentLoadPage, AlertNewsConstants.GET_DEFAULT_LOAD_LIMIT);
 		}catch(HealthNewsServiceError err){
 			lastServiceResult = ServiceResultEnum.ERROR;
 			return lastServiceResult;
