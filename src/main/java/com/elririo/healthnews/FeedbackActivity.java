@@ -65,7 +65,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // Highlights the default Question choice by hand, because the listener only runs on later
         // changes.
         findViewById(R.id.question).setSelected(true);
-        ((RadioButton) ((RadioGroup) findViewById(R.id.subject)).findViewById(R.id.question)).setTypeface(null, Typeface.BOLD);
+        ((RadioButton) findViewById(R.id.subject).findViewById(R.id.question)).setTypeface(null, Typeface.BOLD);
 
         this.postButton = (Button)findViewById(R.id.post);
         this.email = (EditText)findViewById(R.id.email);

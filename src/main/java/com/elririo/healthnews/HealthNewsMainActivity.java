@@ -151,9 +151,8 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         // No saved state means a first creation. On recreation the fragment manager restores the
         // list fragment itself, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            ActionBar actionBarSaved = getSupportActionBar();
-            if (actionBarSaved != null) {
-                actionBarSaved.setTitle(R.string.lbl_health_news);
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.lbl_health_news);
             }
 
             // Create the list fragment and add it as our sole content.
@@ -491,12 +490,12 @@ public class HealthNewsMainActivity extends AppCompatActivity implements LatestN
         if (selectedNavigationOption.getId() == NavigationOption.LATEST_NEWS.getId()) {
             LatestNewsListFragment fragment = (LatestNewsListFragment) getSupportFragmentManager().findFragmentById(R.id.news_list_container);
             // The id is narrowed to int; values outside int range wrap, e.g. 4294967297 becomes 1.
-            fragment.setHealthArea(Long.valueOf(healthArea.getId()).intValue());
+            fragment.setHealthArea((int) healthArea.getId());
 
         } else {
             Bundle arguments = new Bundle();
             arguments.putInt(LatestNewsListFragment.HEALTH_AREA_TAG,
-                    Long.valueOf(healthArea.getId()).intValue());
+                    (int) healthArea.getId());
             LatestNewsListFragment fragment = new LatestNewsListFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().replace(R.id.news_list_container, fragment).commit();

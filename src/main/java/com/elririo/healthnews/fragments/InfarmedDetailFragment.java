@@ -156,9 +156,9 @@ public class InfarmedDetailFragment extends Fragment {
         webview.getSettings().setDisplayZoomControls(false);
 
 
-        noResultsView = (View) getView().findViewById(R.id.no_results);
-        loadingView = (View) getView().findViewById(R.id.loading_progress);
-        errorView = (View) getView().findViewById(R.id.service_error);
+        noResultsView = getView().findViewById(R.id.no_results);
+        loadingView = getView().findViewById(R.id.loading_progress);
+        errorView = getView().findViewById(R.id.service_error);
         getView().findViewById(R.id.share_news).setOnClickListener(onShare);
         WebViewClient wv = new WebViewClient() {
             @Override

@@ -70,8 +70,7 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
             R.string.lbl_infarmed_other_alerts};
 
     public static InfarmedListFragment newInstance(Activity activity) {
-        InfarmedListFragment fragment = new InfarmedListFragment();
-        return fragment;
+        return new InfarmedListFragment();
     }
 
     @Override
@@ -344,9 +343,8 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
     }
 
     private View buildListMargin() {
-        View margin = getActivity().getLayoutInflater()
+        return getActivity().getLayoutInflater()
                 .inflate(R.layout.generic_list_margin, null);
-        return margin;
     }
 
     private View buildListHeader(int headerId) {
@@ -497,23 +495,23 @@ public class InfarmedListFragment extends AlertNewsBaseListFragment implements N
             swipeRefreshLayout.setRefreshing(false);
             try {
                 if (result == null) {
-                    InfarmedListFragment.this.showErrorProcessingService();
+                    showErrorProcessingService();
                 } else if (result.size() == 0) {
-                    InfarmedListFragment.this.showNoResultFound();
+                    showNoResultFound();
                 } else {
                     // Only non-empty results are cached. showInfarmedNews reads the list back from
                     // the cache, so the cache must be set first.
-                    InfarmedListFragment.this.mAppContext.getAlertNewsCache()
+                    mAppContext.getAlertNewsCache()
                             .setInfarmedList(result);
-                    InfarmedListFragment.this.showInfarmedNews();
+                    showInfarmedNews();
                 }
 
                 // Runs after every outcome. Any exception while updating the display ends on the
                 // service error screen.
-                InfarmedListFragment.this.onCompleteRefreshing();
+                onCompleteRefreshing();
             } catch (Throwable ex) {
                 Log.e(AlertNewsConstants.LOG_TAG, Log.getStackTraceString(ex));
-                InfarmedListFragment.this.showErrorProcessingService();
+                showErrorProcessingService();
             }
         }
     }

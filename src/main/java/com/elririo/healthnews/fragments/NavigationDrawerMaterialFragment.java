@@ -205,15 +205,12 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 	}
 
 	public void increaseHealthNewsFontSize(MenuItem mi) {
-		CharSequence mNewTitle = null;
-		mNewTitle = mi.getTitle();
-
-		SpannableString mNewTitle1 = new SpannableString(mNewTitle);
+		SpannableString newTitle = new SpannableString(mi.getTitle());
 		// 20 with dip=true means 20dp, applied to the whole title.
-		mNewTitle1.setSpan(new AbsoluteSizeSpan(20, true), 0,
-				mNewTitle1.length(), 0);
+		newTitle.setSpan(new AbsoluteSizeSpan(20, true), 0,
+				newTitle.length(), 0);
 
-		mi.setTitle(mNewTitle1);
+		mi.setTitle(newTitle);
 	}
 
 	@Override
@@ -271,10 +268,10 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 			Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/Roboto-Light.ttf");
 
-			SpannableString mNewTitle = new SpannableString(mi.getTitle());
-			mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0,
-					mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			mi.setTitle(mNewTitle);
+			SpannableString newTitle = new SpannableString(mi.getTitle());
+			newTitle.setSpan(new CustomTypefaceSpan("", font), 0,
+					newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			mi.setTitle(newTitle);
 		}
 	}
 

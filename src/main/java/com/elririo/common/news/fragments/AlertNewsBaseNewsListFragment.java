@@ -143,7 +143,7 @@ public abstract class AlertNewsBaseNewsListFragment extends
 			if (mLatestNewsModel.hasMore()) {
 				// Only an OK fetch returns true. NO_RESULT, ERROR and an exhausted model all
 				// return false.
-				return mLatestNewsModel.fetchMore() == ServiceResultEnum.OK ? true : false;
+				return mLatestNewsModel.fetchMore() == ServiceResultEnum.OK;
 			}
 			return false;
 		}

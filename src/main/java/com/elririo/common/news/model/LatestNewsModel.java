@@ -27,10 +27,8 @@ public class LatestNewsModel {
 	public LatestNewsModel(Context ctx, int healthArea, String searchString){
 		currentLoadPage = 1;
 		lastServiceResult = null;
-		fetchedList = null;
 		lastFechtedlist = null;
 		mAppContext = ctx;
-		currentLoadPage = 1;
 		fetchedList = new LatestNewsList();
 		this.healthArea = healthArea;
 		this.searchStrig = searchString;
@@ -59,7 +57,7 @@ public class LatestNewsModel {
 			lastServiceResult = ServiceResultEnum.NO_RESULT;
 			return lastServiceResult;
 		}
-		LatestNewsList newsList = new LatestNewsList();
+		LatestNewsList newsList;
 		try{
 			if(searchStrig == null || searchStrig.length() == 0)
 				newsList = LatestNewsService.getFrontPageNews(mAppContext, healthArea, currentLoadPage, AlertNewsConstants.GET_DEFAULT_LOAD_LIMIT);

@@ -75,9 +75,9 @@ public class UrlImageParser implements Html.ImageGetter {
             }
 
             // set the correct bound according to the result from HTTP call
-            urlDrawable.setBounds(0, 0, (parentContainer.getWidth() + 0),
+            urlDrawable.setBounds(0, 0, parentContainer.getWidth(),
                     parentContainer.getWidth() *
-                            result.getIntrinsicHeight() / result.getIntrinsicWidth() + 0);
+                            result.getIntrinsicHeight() / result.getIntrinsicWidth());
 
             // change the reference of the current drawable to the result
             // from the HTTP call
@@ -104,8 +104,8 @@ public class UrlImageParser implements Html.ImageGetter {
                 Drawable drawable = Drawable.createFromStream(is, "src");
 
 
-                drawable.setBounds(0, 0, (parentContainer.getWidth() + 0),
-                        parentContainer.getWidth() * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth() + 0);
+                drawable.setBounds(0, 0, parentContainer.getWidth(),
+                        parentContainer.getWidth() * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
 
                 return drawable;
             } catch (Exception e) {
