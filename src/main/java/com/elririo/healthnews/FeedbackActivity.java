@@ -112,25 +112,25 @@ public class FeedbackActivity extends AppCompatActivity {
     private void setRadioButtonsSelectedState(RadioGroup radiogroup) {
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radiogroup, int i) {
+            public void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
                 // Resets every child before marking the checked one, so only one label is bold.
                 // The cast assumes each child is a RadioButton.
                 for (int j = 0; j < radiogroup.getChildCount(); j++) {
                     radiogroup.getChildAt(j).setSelected(false);
                     ((RadioButton) radiogroup.getChildAt(j)).setTypeface(null, Typeface.NORMAL);
                 }
-                radiogroup.findViewById(i).setSelected(true);
-                ((RadioButton) radiogroup.findViewById(i)).setTypeface(null, Typeface.BOLD);
+                radiogroup.findViewById(checkedId).setSelected(true);
+                ((RadioButton) radiogroup.findViewById(checkedId)).setTypeface(null, Typeface.BOLD);
 
                 String sendButton = getText(R.string.feedback_send).toString();
                 // An id outside these three leaves the category and button label unchanged.
-                if (i == R.id.question) {
+                if (checkedId == R.id.question) {
                     category = FeedbackCategories.Question;
                     postButton.setText(sendButton + " " + getText(R.string.feedback_question));
-                } else if (i == R.id.idea) {
+                } else if (checkedId == R.id.idea) {
                     category = FeedbackCategories.Idea;
                     postButton.setText(sendButton + " " + getText(R.string.feedback_idea));
-                } else if (i == R.id.problem) {
+                } else if (checkedId == R.id.problem) {
                     category = FeedbackCategories.Problem;
                     postButton.setText(sendButton + " " + getText(R.string.feedback_problem));
                 }

@@ -11,7 +11,7 @@ public class ScreenUtils {
 	/**
 	 * Turns a size in density-independent pixels into pixels for the given display.
 	 */
-	public static float getDpiFromPixels(float dp, DisplayMetrics metrics) {
+	public static float getPixelsFromDp(float dp, DisplayMetrics metrics) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 }

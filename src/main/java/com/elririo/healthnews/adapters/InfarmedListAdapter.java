@@ -23,8 +23,8 @@ public class InfarmedListAdapter extends ArrayAdapter<Object> {
 
 	private ArrayList<Object> newsRows;
 
-	private static final int TYPE_PERSON = 0;
-	private static final int TYPE_DIVIDER = 1;
+	private static final int TYPE_ITEM = 0;
+	private static final int TYPE_HEADER = 1;
 
 	static class ViewHeaderHolder {
 		LinearLayout rowLayout;
@@ -55,7 +55,7 @@ public class InfarmedListAdapter extends ArrayAdapter<Object> {
 		ViewHeaderHolder holderHeader;
 		ViewItemHolder holderItem;
 		switch (getItemViewType(position)) {
-		case TYPE_PERSON:
+		case TYPE_ITEM:
 
 			// the item[position] is an Infarmed -> return the row view
 
@@ -73,13 +73,13 @@ public class InfarmedListAdapter extends ArrayAdapter<Object> {
 				row.setTag(holderItem);
 			}
 
-			// Safe to cast because getItemViewType returned TYPE_PERSON only for Infarmed entries.
+			// Safe to cast because getItemViewType returned TYPE_ITEM only for Infarmed entries.
 			Infarmed itemRow = (Infarmed) newsRows.get(position);
 			holderItem.title.setText(itemRow.getTitle());
 			holderItem.date.setText(DateFormat.getDateInstance(DateFormat.FULL).format(itemRow.getDate()));
 
 			break;
-		case TYPE_DIVIDER:
+		case TYPE_HEADER:
 
 			// the item[position] is a String -> return the header view
 
@@ -121,16 +121,16 @@ public class InfarmedListAdapter extends ArrayAdapter<Object> {
 	public int getItemViewType(int position) {
 		int type;
 		if (getItem(position) instanceof Infarmed) {
-			type = TYPE_PERSON;
+			type = TYPE_ITEM;
 		} else {
-			type = TYPE_DIVIDER;
+			type = TYPE_HEADER;
 		}
 		return type;
 	}
 
 	@Override
 	public boolean isEnabled(int position) {
-		return (getItemViewType(position) == TYPE_PERSON);
+		return (getItemViewType(position) == TYPE_ITEM);
 	}
 
 	@Override

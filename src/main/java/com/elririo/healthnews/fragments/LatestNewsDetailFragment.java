@@ -361,7 +361,7 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
                     LinearLayout.LayoutParams params =(LinearLayout.LayoutParams)vSep.getLayoutParams();
 					// 8 is passed through ScreenUtils for the side margins, while the height is a
 					// raw 2 pixels.
-					int px = (int)ScreenUtils.getDpiFromPixels(8,getResources().getDisplayMetrics());
+					int px = (int)ScreenUtils.getPixelsFromDp(8,getResources().getDisplayMetrics());
                     params.setMargins(px,0,px,0);
                     params.height = 2;
                     vSep.setLayoutParams(params);
@@ -463,18 +463,18 @@ public class LatestNewsDetailFragment extends AlertNewsBaseNewsDetailFragment im
 	@Override
 	public View makeView() {
 
-		ImageView i = new ImageView(getActivity());
-		i.setAdjustViewBounds(true);
+		ImageView imageView = new ImageView(getActivity());
+		imageView.setAdjustViewBounds(true);
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
-		i.setLayoutParams(new ImageSwitcher.LayoutParams(
+		imageView.setLayoutParams(new ImageSwitcher.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		return i;
+		return imageView;
 	}
 
 

@@ -518,10 +518,10 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 
 		Menu menu = navView.getMenu();
 		int id = INITIAL_ID;
-		int topicalId = 0;
+		int areaIndex = 0;
 
 		for (final HealthArea area : healthAreasList) {
-			final int color = colors[topicalId];
+			final int color = colors[areaIndex];
 			// The title stays empty; the visible name comes from the action view set below.
 			menu.add(R.id.health_topics, id, Menu.NONE, "");
 
@@ -529,13 +529,13 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 			RelativeLayout iconLayout = (RelativeLayout) getActivity()
 					.getLayoutInflater().inflate(R.layout.health_topics_row,
 							navView, false);
-			LinearLayout tp = (LinearLayout) iconLayout
+			LinearLayout topicIcon = (LinearLayout) iconLayout
 					.findViewById(R.id.health_topic_icon);
-			TextView tpTitle = (TextView) iconLayout
+			TextView topicName = (TextView) iconLayout
 					.findViewById(R.id.health_topic_name);
 
-			tp.setBackgroundColor(color);
-			tpTitle.setText(area.getName());
+			topicIcon.setBackgroundColor(color);
+			topicName.setText(area.getName());
 
 			menuItem.setActionView(iconLayout);
 			// Collapses the list, clears all checks, checks HEALTH_AREA and only then notifies the
@@ -554,7 +554,7 @@ public class NavigationDrawerMaterialFragment extends Fragment implements
 				}
 			});
 
-			topicalId++;
+			areaIndex++;
 			id++;
 		}
 

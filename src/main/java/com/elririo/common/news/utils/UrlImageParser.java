@@ -30,9 +30,9 @@ public class UrlImageParser implements Html.ImageGetter {
      * Construct the URLImageParser which will execute AsyncTask and refresh
      * the container
      */
-    public UrlImageParser(View t, Context c) {
-        context = c;
-        this.container = t;
+    public UrlImageParser(View container, Context context) {
+        this.context = context;
+        this.container = container;
     }
 
     @Override
@@ -54,11 +54,11 @@ public class UrlImageParser implements Html.ImageGetter {
         UrlDrawable urlDrawable;
         AppCompatTextView parentContainer;
 
-        public ImageGetterAsyncTask(UrlDrawable d, View p) {
-            this.urlDrawable = d;
+        public ImageGetterAsyncTask(UrlDrawable urlDrawable, View container) {
+            this.urlDrawable = urlDrawable;
             // The container must be an AppCompatTextView; any other view makes this cast, and so
             // getDrawable, throw.
-            this.parentContainer = (AppCompatTextView) p;
+            this.parentContainer = (AppCompatTextView) container;
         }
 
         @Override
