@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 17: the rate prompt, from the third launch and three days after the first on.
+ * The rate prompt, from the third launch and three days after the first on.
  */
 public class AppRaterTest extends MainScreenTest {
 

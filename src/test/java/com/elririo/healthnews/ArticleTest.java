@@ -37,8 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5, 6, 7, 14, 15 and 16: the article, its marks, the saved lists, links from a browser, two
- * panes and leaving the main screen.
+ * The article, its marks, the saved lists, links from a browser, two panes and leaving the main
+ * screen.
  */
 public class ArticleTest extends MainScreenTest {
 

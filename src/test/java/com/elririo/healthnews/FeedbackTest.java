@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the feedback form, opened from the drawer, and its post to the stand-in server.
+ * The feedback form, opened from the drawer, and its post to the stand-in server.
  */
 public class FeedbackTest extends MainScreenTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 8 to 10: Infarmed's alerts and news, and one Infarmed item.
+ * Infarmed's alerts and news, and one Infarmed item.
  */
 public class InfarmedTest extends MainScreenTest {
 

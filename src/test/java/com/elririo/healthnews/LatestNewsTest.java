@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2 to 4: the latest news, by health area and by keywords.
+ * The latest news, by health area and by keywords.
  */
 public class LatestNewsTest extends MainScreenTest {
 

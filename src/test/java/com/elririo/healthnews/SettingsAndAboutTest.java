@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 11 and 12: the settings and about screens, from the drawer.
+ * The settings and about screens, from the drawer.
  */
 public class SettingsAndAboutTest extends MainScreenTest {
 

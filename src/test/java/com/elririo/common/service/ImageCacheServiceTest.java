@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 18: the image cache service, given intents as its callers build them.
+ * The image cache service, given intents as its callers build them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheServiceTest {
