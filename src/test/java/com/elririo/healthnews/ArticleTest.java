@@ -22,6 +22,7 @@ import com.elririo.common.news.model.HealthNewsFeedsEnumerator;
 import com.elririo.common.news.model.LatestNews;
 import com.elririo.common.news.services.xmlrpc.XmlRPCDrupalService;
 import com.elririo.healthnews.common.HealthNewsApplicationContext;
+import com.elririo.healthnews.fragments.LatestNewsDetailFragment;
 import com.elririo.healthnews.fragments.SavedNewsListFragment.SavedNewsTypeEnumerator;
 import com.elririo.healthnews.provider.HealthNewsDatabase;
 import com.elririo.healthnews.provider.SavedNewsHelper;
@@ -103,7 +104,7 @@ public class ArticleTest extends MainScreenTest {
         assertEquals(Uri.parse("http://www.news-portal.example/node/102"), shadowOf(detail).getNextStartedActivity().getData());
 
         related.getChildAt(0).performClick();
-        assertEquals(107L, shadowOf(detail).getNextStartedActivity().getLongExtra("NEWS_ID_TAG", 0));
+        assertEquals(107L, shadowOf(detail).getNextStartedActivity().getLongExtra(LatestNewsDetailFragment.NEWS_ID_TAG, 0));
 
         float normal = ((TextView) detail.findViewById(R.id.body)).getTextSize();
         shadowOf(detail).clickMenuItem(R.id.font_size);
@@ -129,7 +130,7 @@ public class ArticleTest extends MainScreenTest {
 
         shadowOf(list()).performItemClick(0);
         Intent opened = shadowOf(main).getNextStartedActivity();
-        assertTrue(opened.getBooleanExtra("SAVED_NEWS_ID_TAG", false));
+        assertTrue(opened.getBooleanExtra(LatestNewsDetailFragment.SAVED_NEWS_TAG, false));
         LatestNewsDetailActivity saved = openArticle(opened);
         assertEquals("Campanha de vacinação da gripe alargada", text(saved, R.id.title_news));
         assertTrue(text(saved, R.id.body).startsWith("Centros de saúde abrem ao sábado"));
@@ -286,7 +287,7 @@ public class ArticleTest extends MainScreenTest {
     @Test
     public void articleTheServiceDoesNotHoldShowsTheErrorScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatestNewsDetailActivity.class);
-        intent.putExtra("NEWS_ID_TAG", 999L);
+        intent.putExtra(LatestNewsDetailFragment.NEWS_ID_TAG, 999L);
         LatestNewsDetailActivity detail = openArticle(intent);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.service_error).getVisibility());
     }

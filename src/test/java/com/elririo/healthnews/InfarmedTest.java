@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import com.elririo.common.news.model.Infarmed;
 import com.elririo.common.news.model.InfarmedAlertEnumerator;
 import com.elririo.common.news.model.InfarmedList;
+import com.elririo.healthnews.fragments.InfarmedDetailFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +77,7 @@ public class InfarmedTest extends MainScreenTest {
         openInfarmed(R.id.infarmed_alerts, 15);
         shadowOf(list()).performItemClick(2);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(1102L, intent.getLongExtra("INFARMED_ALERT_ID_TAG", 0));
+        assertEquals(1102L, intent.getLongExtra(InfarmedDetailFragment.INFARMED_ALERT_ID_TAG, 0));
 
         InfarmedDetailActivity detail = Robolectric.buildActivity(InfarmedDetailActivity.class, intent).setup().get();
         assertEquals(detail.getString(R.string.lbl_infarmed_quality_alerts_detail_title), detail.getTitle().toString());
@@ -92,7 +93,7 @@ public class InfarmedTest extends MainScreenTest {
     @Test
     public void itemTheListDoesNotHoldShowsNoResult() {
         openInfarmed(R.id.infarmed_alerts, 15);
-        Intent intent = new Intent(main, InfarmedDetailActivity.class).putExtra("INFARMED_ALERT_ID_TAG", 2101L);
+        Intent intent = new Intent(main, InfarmedDetailActivity.class).putExtra(InfarmedDetailFragment.INFARMED_ALERT_ID_TAG, 2101L);
         InfarmedDetailActivity detail = Robolectric.buildActivity(InfarmedDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.no_results).getVisibility());
         detail.findViewById(R.id.share_news).performClick();
